@@ -53,7 +53,7 @@ public abstract class GDKGenericRequest implements Runnable {
 
         URL url = new URL(context.getString(GDKId.getString("gdk_server_url", context)) + pathAndQuery);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        done = connection.getResponseCode() == 200;
+        done = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         connection.disconnect();
       } catch (IOException e) {
 
